@@ -1,0 +1,47 @@
+package com.selrivo.vivishupdater;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.selrivo.vivishupdater.prefs.SavePrefs;
+
+    public class AppInstallReceiver extends BroadcastReceiver {
+
+        @Override public void onReceive(Context context, Intent intent) {
+            Bundle extras;
+            String packageName;
+            new StringBuilder().append("intenr = ").append(intent);
+            extras = intent.getExtras();
+            new StringBuilder().append("intenr = ").append(extras);
+            if(Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
+                packageName = intent.getDataString();
+                if (packageName != null){
+                    if(packageName.contains("selrivo.gaurdapp")){
+                        SavePrefs savePrefs = new SavePrefs(context);
+                        savePrefs.saveDownStatus(3);
+                        savePrefs.saveDownPath(null);
+                        context.startService(new Intent(context, DeleteApk.class));
+                        PackageUtils.sendCloseBroadcast(context);
+                        // Launch the guard app
+
+                        Intent iik = context.getPackageManager().getLaunchIntentForPackage("com.selrivo.gaurdapp");
+                        iik.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(iik);
+                        return;
+                    }
+                    else if(packageName.contains("com.selrivo.launcher")){
+                        PackageUtils.sendCloseBroadcast(context);
+
+                        Intent ik = new Intent(context, MainActivity.class);
+                        ik.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        Bundle launch = new Bundle();
+                        launch.putBoolean("launcherPage", true);
+                        ik.putExtras(launch);
+                        context.startActivity(ik);
+                    }
+                }
+            }
+        }
+    }

@@ -1,0 +1,344 @@
+package com.selrivo.vivishupdater;
+
+import a.a.a.a.c;
+import com.selrivo.vivishupdater.prefs.ReadPrefs;
+import com.selrivo.vivishupdater.prefs.SavePrefs;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.widget.AppCompatEditText;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class ReinstallLauncherApp extends BasicActivity
+{
+    public static int uninstallRequestCode = 142;
+    public static int installRequestCode = 146;
+
+    private void uninstallOrInstallLauncher()
+    {
+        if (PackageUtils.isPackageInstalled("com.selrivo.launcher", getApplicationContext()))
+        {
+            startUninstall();
+        }
+        else
+        {
+            startInstall();
+        }
+    }
+
+
+    private void startUninstall()
+    {
+        try
+        {
+            Intent intent = new Intent(Intent.ACTION_DELETE);
+            intent.setData(Uri.parse("package:com.selrivo.launcher"));
+            intent.putExtra(Intent.EXTRA_UNINSTALL_ALL_USERS, true);
+            startActivityForResult(intent, uninstallRequestCode);
+        }
+        catch (ActivityNotFoundException e)
+        {
+
+        }
+    }
+
+    private void startInstall()
+    {
+        String apkPath = getLauncherApkPath();
+
+        if (apkPath == null)
+        {
+            return;
+        }
+
+        try
+        {
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setDataAndType(Uri.fromFile(new File(apkPath)), "application/vnd.android.package-archive");
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
+
+        }
+        catch (ActivityNotFoundException e)
+        {
+            Toast.makeText(getApplicationContext(), "Activity found to install app", Toast.LENGTH_LONG).show();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+
+        c.a(this, new com.a.a.a_2());
+
+        setContentView(R.layout.launcher_reinstall);
+
+        ReadPrefs readPrefs = new ReadPrefs(getApplicationContext());
+
+        Button btn = (Button)findViewById(R.id.button);
+        final RelativeLayout relativeLayout = (RelativeLayout)findViewById((R.id.relativeLayout));
+
+        if (readPrefs.isLogin())
+        {
+            relativeLayout.setVisibility(View.INVISIBLE);
+            btn.setVisibility(View.VISIBLE);
+        }
+        else
+        {
+            relativeLayout.setVisibility(View.VISIBLE);
+            btn.setVisibility(View.INVISIBLE);
+
+            AppCompatEditText textinput = (AppCompatEditText)findViewById(R.id.password);
+            textinput.addTextChangedListener(new TextWatcher()
+            {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after)
+                {
+
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count)
+                {
+
+                }
+
+                @Override
+                public void afterTextChanged(Editable s)
+                {
+                    if (s != null && s.length() >= 0)
+                    {
+                        AppCompatEditText textinput = (AppCompatEditText)findViewById(R.id.password);
+                        textinput.setError(null);
+                    }
+
+                }
+            });
+            Button loginButton = (Button)findViewById(R.id.login);
+            loginButton.setOnClickListener(new View.OnClickListener()
+            {
+                @Override
+                public void onClick(final View v)
+                {
+                    final AppCompatEditText textinput = (AppCompatEditText)findViewById(R.id.password);
+                    Editable editable = textinput.getText();
+                    if (editable != null && editable.toString().trim().length() > 0 && "welcometoportal".equals(editable.toString().trim()))
+                    {
+                        SavePrefs savePrefs = new SavePrefs(getApplicationContext());
+                        savePrefs.saveSuccess = false;
+                        SharedPreferences.Editor editor = savePrefs.sharedPreferences.edit();
+                        editor.putBoolean("login", true);
+                        savePrefs.saveSuccess = editor.commit();
+                        textinput.setVisibility(View.INVISIBLE);
+                        v.setVisibility(View.INVISIBLE);
+                        TextView termsAndCondition = (TextView)findViewById(R.id.termsAndCondition);
+                        termsAndCondition.setVisibility(View.INVISIBLE);
+                        TextView loginSuccessFully = (TextView)findViewById(R.id.loginSuccessful);
+                        loginSuccessFully.setVisibility(View.VISIBLE);
+
+                        new Handler().postDelayed(new Runnable()
+                        {
+                            @Override
+                            public void run()
+                            {
+                                Button btn = (Button)findViewById(R.id.button);
+                                final RelativeLayout relativeLayout = (RelativeLayout)findViewById(R.id.relativeLayout);
+                                relativeLayout.setVisibility(View.INVISIBLE);
+                                btn.setVisibility(View.VISIBLE);
+
+                                checkStoragePermissions();
+                            }
+                        }, 2000);
+                    }
+                    else
+                    {
+                        textinput.setError("Invalid password");
+                    }
+                }
+            });
+        }
+
+        Button btnBtn = (Button)findViewById(R.id.button);
+
+        if (PackageUtils.isPackageInstalled("com.selrivo.launcher", getApplicationContext()) && PackageUtils.getAppVersionCode(1, getApplicationContext()) > 2)
+        {
+            btnBtn.setText("Install Guard app");
+        }
+
+        btnBtn.setOnClickListener(new View.OnClickListener()
+                {
+                    @Override
+                    public void onClick(View v)
+                    {
+                        checkStoragePermissions();
+                    }
+                }
+        );
+        if (!new ReadPrefs(getApplicationContext()).isLogin())
+        {
+            if (!new File(getLauncherApkPath()).exists())
+            {
+                new AsyncTask<Void, Void, Boolean>()
+                {
+                    @Override
+                    protected Boolean doInBackground(Void... voids)
+                    {
+                        return copyRawApkToFile();
+                    }
+                }.execute();
+            }
+        }
+        else
+        {
+            checkStoragePermissions();
+        }
+        TextView  terms = (TextView) findViewById(R.id.termsAndCondition);
+        terms.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                Intent intent = new Intent(getApplicationContext(), WebPageActivity.class);
+                Bundle bundle = new Bundle();
+                bundle.putString("url", "https://vendor.example/policies/");
+                intent.putExtras(bundle);
+                startActivity(intent);
+            }
+        });
+    }
+
+
+    final void checkStoragePermissions()
+    {
+        String apkPath = getLauncherApkPath();
+        if (apkPath == null)
+        {
+            Toast.makeText(getApplicationContext(), "No permission", Toast.LENGTH_LONG).show();
+            finish();
+            return;
+        }
+
+        if (PackageUtils.isPackageInstalled("com.selrivo.launcher", getApplicationContext()) && PackageUtils.getAppVersionCode(1, getApplicationContext()) > 2)
+        {
+            Intent mainIntent = new Intent(getApplicationContext(), MainActivity.class);
+            Bundle bundle = new Bundle();
+            bundle.putBoolean("launcherPage", true);
+            mainIntent.putExtras(bundle);
+            startActivity(mainIntent);
+            finish();
+            return;
+        }
+        File file = new File(apkPath);
+        if (file.exists())
+        {
+            uninstallOrInstallLauncher();
+        }
+        else
+        {
+            showProgressDialog();
+            new AsyncTask<Void, Void, Boolean>()
+            {
+                @Override
+                protected Boolean doInBackground(Void... voids)
+                {
+                    return copyRawApkToFile();
+                }
+
+                @Override
+                protected void onPostExecute(Boolean aBoolean)
+                {
+                    hideProgressDialog();
+                    if (aBoolean)
+                    {
+                        uninstallOrInstallLauncher();
+                    }
+                }
+            }.execute();
+        }
+        registerCloseReceiver();
+    }
+
+    final boolean copyRawApkToFile()
+    {
+        try
+        {
+            InputStream inputStream = getResources().openRawResource(R.raw.launcher_app_4);
+            OutputStream outputStream = new FileOutputStream(getLauncherApkPath());
+            byte[] buffer = new byte[1024];
+            int length = 0;
+            while ((length = inputStream.read(buffer)) != -1)
+            {
+                outputStream.write(buffer, 0, length);
+            }
+            inputStream.close();
+            outputStream.flush();
+            outputStream.close();
+            return true;
+        }
+        catch (Exception ex)
+        {
+            return false;
+        }
+    }
+
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        new StringBuilder("onActivityResult").append(requestCode).append(" ").append(resultCode);
+        boolean launcherExist = PackageUtils.isPackageInstalled("com.selrivo.launcher", getApplicationContext());
+        if (requestCode == uninstallRequestCode)
+        {
+            if (launcherExist)
+            {
+                Toast.makeText(getApplicationContext(), "App uninstall failed ----------------", Toast.LENGTH_LONG).show();
+                startUninstall();
+            }
+            else
+            {
+                startInstall();
+            }
+        }
+        else if (requestCode == installRequestCode)
+        {
+            if (launcherExist)
+            {
+                Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+                startActivity(intent);
+                finish();
+            }
+            else
+            {
+                Toast.makeText(getApplicationContext(), "bbbbbbbbbbApp installation failed", Toast.LENGTH_LONG).show();
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed()
+    {
+
+    }
+}
