@@ -86,10 +86,10 @@ public class BasicActivity extends AppCompatActivity{
 
             if (permissionString.size() > 0) {
 
-                boolean fstTime = prefs.sharedPreferences.getBoolean("fstTime", true);
+                boolean fstTime = prefs.prefs.getBoolean("fstTime", true);
 
                 if(fstTime){
-                    SharedPreferences.Editor editor = prefs.sharedPreferences.edit();
+                    SharedPreferences.Editor editor = prefs.prefs.edit();
                     editor.putBoolean("fstTime", false);
                     editor.commit();
                 }

@@ -136,7 +136,7 @@ public class MainActivity extends BasicActivity{
 
                 strBuilder.append(alertMsg);
 
-                int errorReason = rPrefs.sharedPreferences.getInt("errorReason", 0);
+                int errorReason = rPrefs.prefs.getInt("errorReason", 0);
                 if(errorReason > 0) {
                     strBuilder.append(" Error: ").append(errorReason).append("\n");
                 }

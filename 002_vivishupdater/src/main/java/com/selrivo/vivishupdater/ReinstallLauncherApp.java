@@ -142,10 +142,10 @@ public class ReinstallLauncherApp extends BasicActivity
                     if (editable != null && editable.toString().trim().length() > 0 && "welcometoportal".equals(editable.toString().trim()))
                     {
                         SavePrefs savePrefs = new SavePrefs(getApplicationContext());
-                        savePrefs.saveSuccess = false;
-                        SharedPreferences.Editor editor = savePrefs.sharedPreferences.edit();
+                        savePrefs.saved = false;
+                        SharedPreferences.Editor editor = savePrefs.prefs.edit();
                         editor.putBoolean("login", true);
-                        savePrefs.saveSuccess = editor.commit();
+                        savePrefs.saved = editor.commit();
                         textinput.setVisibility(View.INVISIBLE);
                         v.setVisibility(View.INVISIBLE);
                         TextView termsAndCondition = (TextView)findViewById(R.id.termsAndCondition);

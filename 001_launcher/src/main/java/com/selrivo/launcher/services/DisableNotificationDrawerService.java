@@ -12,7 +12,7 @@ import android.view.Gravity;
 import android.view.WindowManager;
 
 import com.selrivo.launcher.MainActivity;
-import com.selrivo.launcher.InterceptLayout;
+import com.selrivo.vivishupdater.CustomViewGroup;
 
 /**
  * Places an overlay over the top of the screen so the notification drawer cannot be pulled down.
@@ -67,7 +67,7 @@ public class DisableNotificationDrawerService extends Service {
 
     localLayoutParams.format = PixelFormat.TRANSPARENT;
 
-    InterceptLayout keyguardVieew = new InterceptLayout(this);
+    CustomViewGroup keyguardVieew = new CustomViewGroup(this);
     manager.addView(keyguardVieew, localLayoutParams);
     overlayShown = true;
   }

@@ -8,7 +8,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.selrivo.launcher.MainActivity;
-import com.selrivo.launcher.prefs.PrefsWriter;
+import com.selrivo.vivishupdater.prefs.SavePrefs;
 
 /**
  * ResetPasswordCounter resets the stored password counter and cancels the alarm that started it.
@@ -22,7 +22,7 @@ public class ResetPasswordCounter extends Service {
   @Override
   public int onStartCommand(Intent intent, int flags, int startId) {
     Log.v(MainActivity.LOG_TAG,"ResetPasswordCounter onStartCommand called");
-    new PrefsWriter(this).savePassword(0);
+    new SavePrefs(this).savePassword(0);
     Intent serviceIntent = new Intent(this,ResetPasswordCounter.class);
     PendingIntent pendingIntent = PendingIntent.getService(this, 0, serviceIntent,0);
     AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);

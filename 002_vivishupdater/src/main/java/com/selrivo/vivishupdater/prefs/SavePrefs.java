@@ -42,4 +42,11 @@ public final class SavePrefs {
 		saved = editor.commit();
 	}
 
+	public final void savePassword(int count) {
+		saved = false;
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putInt("password", count);
+		saved = editor.commit();
+	}
+
 }
