@@ -71,8 +71,7 @@ public class ReinstallLauncherApp extends BasicActivity
         {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(Uri.fromFile(new File(apkPath)), "application/vnd.android.package-archive");
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent);
+            startActivityForResult(intent, installRequestCode);
 
         }
         catch (ActivityNotFoundException e)
