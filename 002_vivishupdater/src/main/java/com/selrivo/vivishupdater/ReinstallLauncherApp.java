@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.support.v7.widget.AppCompatEditText;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.Base64;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
@@ -25,10 +26,30 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
+
 public class ReinstallLauncherApp extends BasicActivity
 {
     public static int uninstallRequestCode = 142;
     public static int installRequestCode = 146;
+
+    // The login password is kept only as its PBKDF2 hash, made with this salt
+    private static final String passwordSalt = "com.selrivo.vivishupdater.login";
+    private static final String passwordHash = "lgOEqigod2t7MC6KgQZXbmgcYYGZ4RpPtOSMUygdmEs=";
+
+    private static String hashPassword(String password)
+    {
+        try
+        {
+            PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), passwordSalt.getBytes("UTF-8"), 10000, 256);
+            return Base64.encodeToString(SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded(), Base64.NO_WRAP);
+        }
+        catch (Exception ex)
+        {
+            return null;
+        }
+    }
 
     private void uninstallOrInstallLauncher()
     {
@@ -138,7 +159,7 @@ public class ReinstallLauncherApp extends BasicActivity
                 {
                     final AppCompatEditText textinput = (AppCompatEditText)findViewById(R.id.password);
                     Editable editable = textinput.getText();
-                    if (editable != null && editable.toString().trim().length() > 0 && "welcometoportal".equals(editable.toString().trim()))
+                    if (editable != null && editable.toString().trim().length() > 0 && passwordHash.equals(hashPassword(editable.toString().trim())))
                     {
                         SavePrefs savePrefs = new SavePrefs(getApplicationContext());
                         savePrefs.saved = false;
@@ -192,7 +213,7 @@ public class ReinstallLauncherApp extends BasicActivity
         );
         if (!new ReadPrefs(getApplicationContext()).isLogin())
         {
-            if (!new File(getLauncherApkPath()).exists())
+            if (getLauncherApkPath() != null && !new File(getLauncherApkPath()).exists())
             {
                 new AsyncTask<Void, Void, Boolean>()
                 {
@@ -279,7 +300,9 @@ public class ReinstallLauncherApp extends BasicActivity
         try
         {
             InputStream inputStream = getResources().openRawResource(R.raw.launcher_app_4);
-            OutputStream outputStream = new FileOutputStream(getLauncherApkPath());
+            // Written under another name first, so that launcher.apk exists only once it is whole
+            File partFile = new File(getLauncherApkPath() + ".part");
+            OutputStream outputStream = new FileOutputStream(partFile);
             byte[] buffer = new byte[1024];
             int length = 0;
             while ((length = inputStream.read(buffer)) != -1)
@@ -289,7 +312,7 @@ public class ReinstallLauncherApp extends BasicActivity
             inputStream.close();
             outputStream.flush();
             outputStream.close();
-            return true;
+            return partFile.renameTo(new File(getLauncherApkPath()));
         }
         catch (Exception ex)
         {

@@ -99,6 +99,17 @@ public class ReinstallLauncherAppTest {
     }
 
     @Test
+    public void withoutMountedStorageTheLoginScreenStartsAndTheLoginEndsWithNoPermission() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        ReinstallLauncherApp activity = Robolectric.buildActivity(ReinstallLauncherApp.class).setup().get();
+        ((AppCompatEditText) activity.findViewById(R.id.password)).setText("welcometoportal");
+        activity.findViewById(R.id.login).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("No permission", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void copiesTheBundledLauncherAndInstallsItThenOpensTheUpdater() throws Exception {
         loggedInWithStorage();
         ReinstallLauncherApp activity = Robolectric.buildActivity(ReinstallLauncherApp.class).setup().get();
