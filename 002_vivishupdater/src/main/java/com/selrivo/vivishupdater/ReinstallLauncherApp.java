@@ -213,7 +213,8 @@ public class ReinstallLauncherApp extends BasicActivity
         );
         if (!new ReadPrefs(getApplicationContext()).isLogin())
         {
-            if (getLauncherApkPath() != null && !new File(getLauncherApkPath()).exists())
+            String apkPath = getLauncherApkPath();
+            if (apkPath != null && !new File(apkPath).exists())
             {
                 new AsyncTask<Void, Void, Boolean>()
                 {
@@ -301,7 +302,8 @@ public class ReinstallLauncherApp extends BasicActivity
         {
             InputStream inputStream = getResources().openRawResource(R.raw.launcher_app_4);
             // Written under another name first, so that launcher.apk exists only once it is whole
-            File partFile = new File(getLauncherApkPath() + ".part");
+            String apkPath = getLauncherApkPath();
+            File partFile = new File(apkPath + ".part");
             OutputStream outputStream = new FileOutputStream(partFile);
             byte[] buffer = new byte[1024];
             int length = 0;
@@ -312,7 +314,7 @@ public class ReinstallLauncherApp extends BasicActivity
             inputStream.close();
             outputStream.flush();
             outputStream.close();
-            return partFile.renameTo(new File(getLauncherApkPath()));
+            return partFile.renameTo(new File(apkPath));
         }
         catch (Exception ex)
         {
