@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 
-/** U9: what follows the installation of the guard app or of the launcher. */
+/** What follows the installation of the guard app or of the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class AppInstallReceiverTest {
 

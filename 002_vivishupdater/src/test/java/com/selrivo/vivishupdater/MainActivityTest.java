@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 
-/** U5 download, U6 download finished, U7 install and U8 clear, on the updater's MainActivity. */
+/** Download, download finished, install and clear, on the updater's MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -45,7 +45,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** U2 login, U3 reinstalling the launcher, U4 terms and U10 storage permissions. */
+/** Login, reinstalling the launcher, the terms and the storage permissions. */
 @RunWith(RobolectricTestRunner.class)
 public class ReinstallLauncherAppTest {
 

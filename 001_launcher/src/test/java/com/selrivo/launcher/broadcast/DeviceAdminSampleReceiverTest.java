@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** L2: the device admin's status toasts and its disable warning. */
+/** The device admin's status toasts and its disable warning. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceAdminSampleReceiverTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 
-/** L3: a finished download opens the installer for its file; a failed one opens nothing. */
+/** A finished download opens the installer for its file; a failed one opens nothing. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DownloadBroascastReceiverTest.Rows.class)
 public class DownloadBroascastReceiverTest {

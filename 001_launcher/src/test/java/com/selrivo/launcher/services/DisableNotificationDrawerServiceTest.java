@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.util.ArrayList;
 import java.util.List;
 
-/** L1: the home screen's service lays the touch-eating overlay over the top of the screen. */
+/** The home screen's service lays the touch-eating overlay over the top of the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DisableNotificationDrawerServiceTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** L4: the alarm that the home screen sets resets the password counter and is then cancelled. */
+/** The alarm that the home screen sets resets the password counter and is then cancelled. */
 @RunWith(RobolectricTestRunner.class)
 public class ResetPasswordCounterTest {
 
