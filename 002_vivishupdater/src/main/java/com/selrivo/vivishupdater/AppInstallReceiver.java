@@ -10,11 +10,7 @@ import com.selrivo.vivishupdater.prefs.SavePrefs;
     public class AppInstallReceiver extends BroadcastReceiver {
 
         @Override public void onReceive(Context context, Intent intent) {
-            Bundle extras;
             String packageName;
-            new StringBuilder().append("intenr = ").append(intent);
-            extras = intent.getExtras();
-            new StringBuilder().append("intenr = ").append(extras);
             if(Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
                 packageName = intent.getDataString();
                 if (packageName != null){

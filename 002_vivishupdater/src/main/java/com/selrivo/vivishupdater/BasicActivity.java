@@ -32,12 +32,10 @@ public class BasicActivity extends AppCompatActivity{
 
     private boolean addPermissionIfMissing(List<String> perms, String permission){
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-            new StringBuilder().append(" checkSelfPermission ").append(checkSelfPermission(permission));
 
             if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                 perms.add(permission);
                 // Check for Rationale Option
-                new StringBuilder().append("shouldShowRequestPermissionRationale ").append(shouldShowRequestPermissionRationale(permission));
                 if (!shouldShowRequestPermissionRationale(permission))
                     return false;
             }

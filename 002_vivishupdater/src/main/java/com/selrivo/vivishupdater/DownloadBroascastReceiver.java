@@ -21,7 +21,6 @@ public class DownloadBroascastReceiver extends BroadcastReceiver {
     @Override public void onReceive(final Context context, Intent intent) {
 
         if(intent != null ) {
-            new StringBuilder().append("Intent in broadcast = ").append(intent);
             final long downloadId = intent.getExtras().getLong(DownloadManager.EXTRA_DOWNLOAD_ID);
             new AsyncTask<Void, Void, String>() {
                 @Override
@@ -53,8 +52,6 @@ public class DownloadBroascastReceiver extends BroadcastReceiver {
                             }
                         } else {
                             int reason = downLoadCursor.getInt(downLoadCursor.getColumnIndex(DownloadManager.COLUMN_REASON));
-                            new StringBuilder().append("Download not correct, status [").append(
-                                    downStatus).append("] reason [").append(reason).append("]");
                             new SavePrefs(context).saveErrorReason(reason);
                         }
                     }

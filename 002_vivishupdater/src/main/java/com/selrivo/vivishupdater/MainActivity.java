@@ -39,7 +39,6 @@ public class MainActivity extends BasicActivity{
             }
             return localBoolean;
         } catch (Exception e) {
-            new StringBuilder().append("exp = ").append(e.getMessage());
         }
         return false;
     }
@@ -162,7 +161,6 @@ public class MainActivity extends BasicActivity{
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        new StringBuilder().append("onActivityResult").append(requestCode).append(" ").append(resultCode);
         if (requestCode == 123) {
             boolean isPkgInstalled = PackageUtils.isPackageInstalled("com.selrivo.gaurdapp", getApplicationContext());
             if(!isPkgInstalled) {
@@ -250,8 +248,6 @@ public class MainActivity extends BasicActivity{
 
                                 String name = MainActivity.generateApkFileName();
                                 request.setTitle("Downloading Acme app");
-                                new StringBuilder().append("put to down dir = ").append(path).append(" name = ").append(
-                                        name).append(" ").append(downloadUrl);
                                 request = request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE).setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE).setDestinationInExternalPublicDir(path, name);
                                 downManager.enqueue(request);
                                 new SavePrefs(getApplicationContext()).saveDownStatus(1);

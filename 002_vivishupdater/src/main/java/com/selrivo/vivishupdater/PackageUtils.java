@@ -76,7 +76,6 @@ public final class PackageUtils
                         File file = new File(stringBuilder.toString());
                         if (!file.exists())
                         {
-                            new StringBuilder(" not exhist").append(stringBuilder.toString());
                             return null;
                         }
 
@@ -85,7 +84,6 @@ public final class PackageUtils
                         file = new File(stringBuilder.toString());
                         if (!file.exists())
                         {
-                            new StringBuilder(" not exhist").append(stringBuilder.toString());
                             return null;
                         }
                         if (file.isDirectory())
@@ -96,7 +94,6 @@ public final class PackageUtils
                             {
                                 for (File f : files)
                                 {
-                                    new StringBuilder(" file name exhist").append(f.getName());
                                     f.delete();
                                 }
                             }

@@ -331,7 +331,6 @@ public class ReinstallLauncherApp extends BasicActivity
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        new StringBuilder("onActivityResult").append(requestCode).append(" ").append(resultCode);
         boolean launcherExist = PackageUtils.isPackageInstalled("com.selrivo.launcher", getApplicationContext());
         if (requestCode == uninstallRequestCode)
         {
