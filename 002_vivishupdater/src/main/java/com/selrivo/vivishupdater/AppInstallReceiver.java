@@ -22,20 +22,20 @@ import com.selrivo.vivishupdater.prefs.SavePrefs;
                         PackageUtils.sendCloseBroadcast(context);
                         // Launch the guard app
 
-                        Intent iik = context.getPackageManager().getLaunchIntentForPackage("com.selrivo.gaurdapp");
-                        iik.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        context.startActivity(iik);
+                        Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage("com.selrivo.gaurdapp");
+                        launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(launchIntent);
                         return;
                     }
                     else if(packageName.contains("com.selrivo.launcher")){
                         PackageUtils.sendCloseBroadcast(context);
 
-                        Intent ik = new Intent(context, MainActivity.class);
-                        ik.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        Intent mainIntent = new Intent(context, MainActivity.class);
+                        mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         Bundle launch = new Bundle();
                         launch.putBoolean("launcherPage", true);
-                        ik.putExtras(launch);
-                        context.startActivity(ik);
+                        mainIntent.putExtras(launch);
+                        context.startActivity(mainIntent);
                     }
                 }
             }

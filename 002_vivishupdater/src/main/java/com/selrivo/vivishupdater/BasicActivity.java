@@ -129,8 +129,8 @@ public class BasicActivity extends AppCompatActivity{
     public final void registerCloseReceiver(){
         if(closeReceiver == null) {
             closeReceiver = new CloseReceiver();
-            IntentFilter downIntntFiler = new IntentFilter("closeAct");
-            registerReceiver(closeReceiver, downIntntFiler);
+            IntentFilter closeFilter = new IntentFilter("closeAct");
+            registerReceiver(closeReceiver, closeFilter);
         }
     }
 

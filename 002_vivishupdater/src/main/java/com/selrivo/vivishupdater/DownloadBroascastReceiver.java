@@ -71,9 +71,9 @@ public class DownloadBroascastReceiver extends BroadcastReceiver {
                     }
                     savePrefs.saveDownPath(finalStr);
 
-                    Intent dpintent = new Intent();
-                    dpintent.setAction("downAct");
-                    context.sendBroadcast(dpintent);
+                    Intent downIntent = new Intent();
+                    downIntent.setAction("downAct");
+                    context.sendBroadcast(downIntent);
                 }
             }.execute(new Void[]{});
         }

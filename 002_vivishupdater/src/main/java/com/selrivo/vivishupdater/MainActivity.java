@@ -33,11 +33,11 @@ public class MainActivity extends BasicActivity{
         }
         try {
             NetworkInfo activeNetworkInfo = ((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-            boolean localBoolean = false;
+            boolean connected = false;
             if (activeNetworkInfo != null){
-                localBoolean = activeNetworkInfo.isConnected();
+                connected = activeNetworkInfo.isConnected();
             }
-            return localBoolean;
+            return connected;
         } catch (Exception e) {
         }
         return false;
@@ -126,8 +126,8 @@ public class MainActivity extends BasicActivity{
             }
             default: {
                 clearInstalledTxt.setVisibility(View.INVISIBLE);
-                SavePrefs savePrefs2 = new SavePrefs(getApplicationContext());
-                savePrefs2.saveDownStatus(0);
+                SavePrefs savePrefs = new SavePrefs(getApplicationContext());
+                savePrefs.saveDownStatus(0);
 
                 String alertMsg = "Download Failed! ";
                 AlertDialog.Builder alert = new AlertDialog.Builder(this);
@@ -148,8 +148,8 @@ public class MainActivity extends BasicActivity{
                     }
                 });
                 alert.create().show();
-                savePrefs2.saveErrorReason(0);
-                savePrefs2.saveDownStatus(0);
+                savePrefs.saveErrorReason(0);
+                savePrefs.saveDownStatus(0);
                 hideProgressDialog();
                 break;
             }
@@ -167,10 +167,10 @@ public class MainActivity extends BasicActivity{
                 String path = new ReadPrefs(getApplicationContext()).getDownPath();
                 if(path != null) {
                     try {
-                        Intent intentf = new Intent(Intent.ACTION_VIEW);
-                        intentf.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
-                        intentf.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(intentf);
+                        Intent installIntent = new Intent(Intent.ACTION_VIEW);
+                        installIntent.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
+                        installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(installIntent);
                     } catch (ActivityNotFoundException ex) {
                         Toast.makeText(getApplicationContext(), "Activity found to install app", Toast.LENGTH_LONG).show();
                         return;
@@ -218,10 +218,10 @@ public class MainActivity extends BasicActivity{
                         String path = new ReadPrefs(getApplicationContext()).getDownPath();
                         if(path != null) {
                             try {
-                                Intent intentf = new Intent(Intent.ACTION_VIEW);
-                                intentf.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
-                                intentf.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                startActivity(intentf);
+                                Intent installIntent = new Intent(Intent.ACTION_VIEW);
+                                installIntent.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
+                                installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                startActivity(installIntent);
                             } catch (ActivityNotFoundException ex) {
                                 Toast.makeText(getApplicationContext(), "Activity found to install app", Toast.LENGTH_LONG).show();
                             }
@@ -327,16 +327,16 @@ public class MainActivity extends BasicActivity{
 
         if(downloadReceiver == null) {
             downloadReceiver = new DownloadStateReceiver();
-            IntentFilter downIntntFiler = new IntentFilter("downAct");
-            registerReceiver(downloadReceiver,downIntntFiler);
+            IntentFilter downFilter = new IntentFilter("downAct");
+            registerReceiver(downloadReceiver,downFilter);
         }
 
-        Intent ik = getIntent();
-        if(ik!=null) {
-            Bundle value = ik.getExtras();
+        Intent startIntent = getIntent();
+        if(startIntent!=null) {
+            Bundle value = startIntent.getExtras();
             if(value != null) {
-                boolean cFlag = value.getBoolean("launcherPage",false);
-                if(cFlag) {
+                boolean launcherPage = value.getBoolean("launcherPage",false);
+                if(launcherPage) {
                     downLoad.performClick();
                 }
             }

@@ -14,20 +14,20 @@ public final class PackageUtils
     // pkgId 0 is the guard app, 1 is the launcher
     public static int getAppVersionCode(final int pkgId, final Context context)
     {
-        String apppackageName = null;
+        String packageName = null;
         if (pkgId == 0)
         {
-            apppackageName = "com.selrivo.gaurdapp";
+            packageName = "com.selrivo.gaurdapp";
         }
         else if (pkgId == 1)
         {
-            apppackageName = "com.selrivo.launcher";
+            packageName = "com.selrivo.launcher";
         }
-        if (apppackageName != null)
+        if (packageName != null)
         {
             try
             {
-                PackageInfo pInfo = context.getPackageManager().getPackageInfo(apppackageName, 0);
+                PackageInfo pInfo = context.getPackageManager().getPackageInfo(packageName, 0);
                 return pInfo.versionCode;
             }
             catch (PackageManager.NameNotFoundException e)

@@ -183,7 +183,7 @@ public class ReinstallLauncherApp extends BasicActivity
                                 relativeLayout.setVisibility(View.INVISIBLE);
                                 btn.setVisibility(View.VISIBLE);
 
-                                checkStoragePermissions();
+                                reinstallLauncher();
                             }
                         }, 2000);
                     }
@@ -195,19 +195,19 @@ public class ReinstallLauncherApp extends BasicActivity
             });
         }
 
-        Button btnBtn = (Button)findViewById(R.id.button);
+        Button installButton = (Button)findViewById(R.id.button);
 
         if (PackageUtils.isPackageInstalled("com.selrivo.launcher", getApplicationContext()) && PackageUtils.getAppVersionCode(1, getApplicationContext()) > 2)
         {
-            btnBtn.setText("Install Guard app");
+            installButton.setText("Install Guard app");
         }
 
-        btnBtn.setOnClickListener(new View.OnClickListener()
+        installButton.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
                     public void onClick(View v)
                     {
-                        checkStoragePermissions();
+                        reinstallLauncher();
                     }
                 }
         );
@@ -228,7 +228,7 @@ public class ReinstallLauncherApp extends BasicActivity
         }
         else
         {
-            checkStoragePermissions();
+            reinstallLauncher();
         }
         TextView  terms = (TextView) findViewById(R.id.termsAndCondition);
         terms.setOnClickListener(new View.OnClickListener()
@@ -246,7 +246,7 @@ public class ReinstallLauncherApp extends BasicActivity
     }
 
 
-    final void checkStoragePermissions()
+    final void reinstallLauncher()
     {
         String apkPath = getLauncherApkPath();
         if (apkPath == null)
@@ -283,10 +283,10 @@ public class ReinstallLauncherApp extends BasicActivity
                 }
 
                 @Override
-                protected void onPostExecute(Boolean aBoolean)
+                protected void onPostExecute(Boolean copied)
                 {
                     hideProgressDialog();
-                    if (aBoolean)
+                    if (copied)
                     {
                         uninstallOrInstallLauncher();
                     }

@@ -27,22 +27,22 @@ public class DownloadBroascastReceiver extends BroadcastReceiver {
     //Check that the download entry exists
     if (cursor.moveToFirst()) {
       int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
-      int columnIndex_t = cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME);
-      int columnIndex_title = cursor.getColumnIndex(DownloadManager.COLUMN_TITLE);
+      int columnLocalFileIndex = cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME);
+      int columnTitleIndex = cursor.getColumnIndex(DownloadManager.COLUMN_TITLE);
       int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_URI);
 
       if (status == DownloadManager.STATUS_SUCCESSFUL) {
-        String downloadedPackageUriString = cursor.getString(columnIndex_title);
-        if (downloadedPackageUriString != null) {
-          outputFileLocalPath = cursor.getString(columnIndex_t);
+        String title = cursor.getString(columnTitleIndex);
+        if (title != null) {
+          outputFileLocalPath = cursor.getString(columnLocalFileIndex);
           Log.e("selrivo","put to down 121 dir = "+outputFileLocalPath);
           if(outputFileLocalPath != null && outputFileLocalPath.endsWith(".zip")){
           }
 
         }
       } else {
-        int message = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_REASON));
-        Log.d("selrivo", "Download not correct, status [" + status + "] reason [" + message + "]");
+        int reason = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_REASON));
+        Log.d("selrivo", "Download not correct, status [" + status + "] reason [" + reason + "]");
       }
     }
     cursor.close();

@@ -67,8 +67,8 @@ public class DisableNotificationDrawerService extends Service {
 
     localLayoutParams.format = PixelFormat.TRANSPARENT;
 
-    CustomViewGroup keyguardVieew = new CustomViewGroup(this);
-    manager.addView(keyguardVieew, localLayoutParams);
+    CustomViewGroup keyguardView = new CustomViewGroup(this);
+    manager.addView(keyguardView, localLayoutParams);
     overlayShown = true;
   }
 
