@@ -156,10 +156,10 @@ public class BasicActivity extends AppCompatActivity{
             if(launcherPath != null){
 
                 // Delete the launcher apk in the background, then close the activity
-                new AsyncTask(){
+                new AsyncTask<String, Void, Void>(){
 
-                    @Override protected final Object doInBackground(Object[] params) {
-                        File file = new File((String)((String[])params)[0]);
+                    @Override protected final Void doInBackground(String... params) {
+                        File file = new File(params[0]);
                         if(file.exists()){
                             file.delete();
                         }
@@ -167,11 +167,11 @@ public class BasicActivity extends AppCompatActivity{
                     }
 
                     @Override
-                    public final void onPostExecute(Object obj) {
+                    public final void onPostExecute(Void result) {
                         finish();
                     }
 
-                }.execute(new String[]{launcherPath});
+                }.execute(launcherPath);
 
             }
             else {

@@ -24,7 +24,7 @@ public class DownloadBroascastReceiver extends BroadcastReceiver {
             final long downloadId = intent.getExtras().getLong(DownloadManager.EXTRA_DOWNLOAD_ID);
             new AsyncTask<Void, Void, String>() {
                 @Override
-                protected final String doInBackground(Void[] params) {
+                protected final String doInBackground(Void... params) {
                     DownloadManager downManager = (DownloadManager)context.getSystemService(Context.DOWNLOAD_SERVICE);
                     Cursor downLoadCursor = downManager.query(new DownloadManager.Query().setFilterById(downloadId));
                     String finalStr = null;
@@ -35,8 +35,6 @@ public class DownloadBroascastReceiver extends BroadcastReceiver {
                     if(downLoadCursor.moveToFirst()){
                         int downStatus = downLoadCursor.getInt(downLoadCursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
                         int columnLocFileIndex = downLoadCursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME);
-                        int columnTitleIndex = downLoadCursor.getColumnIndex(DownloadManager.COLUMN_TITLE);
-                        int columnUriIndex = downLoadCursor.getColumnIndex(DownloadManager.COLUMN_URI);
                         if(downStatus == DownloadManager.STATUS_SUCCESSFUL) {
 
                             if(columnLocFileIndex != -1 && !downLoadCursor.isNull(columnLocFileIndex)){
@@ -46,9 +44,6 @@ public class DownloadBroascastReceiver extends BroadcastReceiver {
 
                                     }
                                 }
-                                String title = downLoadCursor.getString(columnTitleIndex);
-
-
                             }
                         } else {
                             int reason = downLoadCursor.getInt(downLoadCursor.getColumnIndex(DownloadManager.COLUMN_REASON));
@@ -67,7 +62,6 @@ public class DownloadBroascastReceiver extends BroadcastReceiver {
                     }
                     else {
                         savePrefs.saveDownStatus(4);
-                        finalStr = null;
                     }
                     savePrefs.saveDownPath(finalStr);
 
@@ -75,7 +69,7 @@ public class DownloadBroascastReceiver extends BroadcastReceiver {
                     downIntent.setAction("downAct");
                     context.sendBroadcast(downIntent);
                 }
-            }.execute(new Void[]{});
+            }.execute();
         }
 
     }

@@ -55,7 +55,7 @@ public class MainActivity extends BasicActivity{
         }
         PackageUtils.getApkDirectory();
 
-        return new StringBuilder().append("/visishUpdater").append("/apk").toString();
+        return "/visishUpdater/apk";
     }
 
     final class DownloadStateReceiver extends BroadcastReceiver {
@@ -129,19 +129,15 @@ public class MainActivity extends BasicActivity{
                 SavePrefs savePrefs = new SavePrefs(getApplicationContext());
                 savePrefs.saveDownStatus(0);
 
-                String alertMsg = "Download Failed! ";
                 AlertDialog.Builder alert = new AlertDialog.Builder(this);
-                StringBuilder strBuilder = new StringBuilder();
-
-                strBuilder.append(alertMsg);
+                StringBuilder strBuilder = new StringBuilder("Download Failed! ");
 
                 int errorReason = rPrefs.prefs.getInt("errorReason", 0);
                 if(errorReason > 0) {
                     strBuilder.append(" Error: ").append(errorReason).append("\n");
                 }
                 strBuilder.append("Please try again");
-                alertMsg = strBuilder.toString();
-                alert.setMessage(alertMsg);
+                alert.setMessage(strBuilder.toString());
                 alert.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override public final void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -208,7 +204,7 @@ public class MainActivity extends BasicActivity{
                                 && PackageUtils.getAppVersionCode(0, getApplicationContext()) < 24) {
                             try {
                                 Intent intent = new Intent(Intent.ACTION_DELETE);
-                                intent.setData(Uri.parse(new StringBuilder().append("package:").append("com.selrivo.gaurdapp").toString()));
+                                intent.setData(Uri.parse("package:com.selrivo.gaurdapp"));
                                 intent.putExtra(Intent.EXTRA_UNINSTALL_ALL_USERS, true);
                                 MainActivity.this.startActivityForResult(intent, 123);
                             } catch (ActivityNotFoundException e) {

@@ -29,7 +29,6 @@ public class DownloadBroascastReceiver extends BroadcastReceiver {
       int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
       int columnLocalFileIndex = cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME);
       int columnTitleIndex = cursor.getColumnIndex(DownloadManager.COLUMN_TITLE);
-      int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_URI);
 
       if (status == DownloadManager.STATUS_SUCCESSFUL) {
         String title = cursor.getString(columnTitleIndex);

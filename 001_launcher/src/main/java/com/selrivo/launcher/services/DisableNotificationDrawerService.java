@@ -48,7 +48,7 @@ public class DisableNotificationDrawerService extends Service {
     if (MainActivity.overlayDisabled)
       return;
 
-    if (Build.VERSION.SDK_INT > 22 && !Settings.canDrawOverlays(this)) {
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && !Settings.canDrawOverlays(this)) {
       return;
     }
     WindowManager manager = ((WindowManager) getApplicationContext()

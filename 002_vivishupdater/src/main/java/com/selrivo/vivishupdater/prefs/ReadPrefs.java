@@ -24,7 +24,6 @@ public final class ReadPrefs {
 	 * Returns null, not an empty string, when no path has ever been saved.
 	 */
 	public final String getDownPath() {
-		downPath = "";
 		downPath = prefs.getString("downPath", null);
 		return downPath;
 	}
