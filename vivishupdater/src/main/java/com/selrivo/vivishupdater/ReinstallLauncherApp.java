@@ -221,7 +221,7 @@ public class ReinstallLauncherApp extends BasicActivity
                     @Override
                     protected Boolean doInBackground(Void... voids)
                     {
-                        return copyRawApkToFile();
+                        return copyRawApkToFile(apkPath);
                     }
                 }.execute();
             }
@@ -279,7 +279,7 @@ public class ReinstallLauncherApp extends BasicActivity
                 @Override
                 protected Boolean doInBackground(Void... voids)
                 {
-                    return copyRawApkToFile();
+                    return copyRawApkToFile(apkPath);
                 }
 
                 @Override
@@ -296,13 +296,12 @@ public class ReinstallLauncherApp extends BasicActivity
         registerCloseReceiver();
     }
 
-    final boolean copyRawApkToFile()
+    final boolean copyRawApkToFile(String apkPath)
     {
         try
         {
             InputStream inputStream = getResources().openRawResource(R.raw.launcher_app_4);
             // Written under another name first, so that launcher.apk exists only once it is whole
-            String apkPath = getLauncherApkPath();
             File partFile = new File(apkPath + ".part");
             OutputStream outputStream = new FileOutputStream(partFile);
             byte[] buffer = new byte[1024];
